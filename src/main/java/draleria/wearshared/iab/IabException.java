@@ -1,0 +1,25 @@
+package draleria.wearshared.iab;
+
+public class IabException extends java.lang.Exception {
+    IabResult mResult;
+
+    public IabException(IabResult result) {
+        this(result, null);
+    }
+
+    public IabException(int response, String message) {
+        this(new IabResult(response, message));
+    }
+
+    public IabException(IabResult r, Exception cause) {
+        super(r.getMessage(), cause);
+        mResult = r;
+    }
+
+    public IabException(int response, String message, Exception cause) {
+        this(new IabResult(response, message), cause);
+    }
+
+    /** Returns the IAB result (error) that this exception signals. */
+    public IabResult getResult() { return mResult; }
+}
