@@ -28,7 +28,7 @@ import java.util.Stack;
 import software.cylalia.top.apps.store.fragment.StartFragment;
 import software.cylalia.top.apps.store.util.ActivityRegistry;
 import software.cylalia.top.apps.store.util.BackStackEntry;
-import software.cylalia.top.apps.store.util.PackageUtils;
+import software.cylalia.top.apps.store.util.Utils;
 
 /**
  * Hosts the navigation drawer and search. Each drawer entry sets title and navType before opening
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void openLink(String url) {
-        PackageUtils.openUrl(this, url);
+        Utils.openMarketIntent(this, url);
     }
 
     /**
@@ -167,21 +167,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.a(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     public void enableHomeUp() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.c(0);
-        actionBar.e(true);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -196,8 +196,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.b();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -210,8 +210,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Runs on every onCreate, whether or not savedInstanceState is null.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.start_frag, new StartFragment());
-        transaction.a();
+        transaction.replace(R.id.start_frag, new StartFragment());
+        transaction.commit();
 
         ActivityRegistry.register(this);
     }
@@ -239,12 +239,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // title must be set before openAppList, which reads it. navType is left at the
                 // last drawer choice, or 0 if none was made. The query is URL-encoded as UTF-8 so
                 // spaces and reserved characters survive in the s parameter. If encoding fails, no
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            drawerLayout.g(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         if (id == R.id.action_refresh) {
@@ -278,8 +278,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Builds a fresh StartFragment for the same container that onCreate uses.
             StartFragment fragment = new StartFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.start_frag, fragment);
-            transaction.a();
+            transaction.replace(R.id.start_frag, fragment);
+            transaction.commit();
 
             return true;
         }
@@ -323,13 +323,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onStart();
         // Paired with the matching call in onStop. Keep them in these two callbacks so each start
         // has exactly one stop.
-        GoogleAnalytics.getInstance(this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        GoogleAnalytics.getInstance(this).b(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 

@@ -3,7 +3,7 @@ package software.cylalia.top.apps.store;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.core.app.f;
+import androidx.core.app.NavUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import software.cylalia.top.apps.store.fragment.NewsDetailFragment;
@@ -29,7 +29,7 @@ public class NewsDetailActivity extends FragmentActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            f.c(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
 

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -22,6 +20,9 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
@@ -42,6 +43,7 @@ import software.cylalia.top.apps.store.MainActivity;
 import software.cylalia.top.apps.store.R;
 import software.cylalia.top.apps.store.model.App;
 import software.cylalia.top.apps.store.util.AppListDownloadTask;
+import software.cylalia.top.apps.store.util.Constants;
 import software.cylalia.top.apps.store.util.Utils;
 
 public class AppListFragment extends Fragment implements AdapterView.OnItemClickListener{
@@ -54,7 +56,7 @@ public class AppListFragment extends Fragment implements AdapterView.OnItemClick
     private static final String ARG_ALLOWSCROLLING = "allowScrolling";
 
     private View mView;
-    private ActionBarActivity mActivity;
+    private AppCompatActivity mActivity;
 
     private DownloadTask mRefreshTask;
     private StoreItemArrayAdapter mAdapter;
@@ -85,7 +87,7 @@ public class AppListFragment extends Fragment implements AdapterView.OnItemClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_app_list, container, false);
 
-        String initialCommand = MainActivity.getApiCall(1,0L,0);
+        String initialCommand = MainActivity.buildListUrl(1,0L,0);
         boolean allowScrolling = true;
         if (getArguments() != null) {
             initialCommand = getArguments().getString(ARG_COMMAND, initialCommand);
@@ -131,7 +133,7 @@ public class AppListFragment extends Fragment implements AdapterView.OnItemClick
 
     @Override
     public void onAttach(Activity activity) {
-        mActivity = (ActionBarActivity) activity;
+        mActivity = (AppCompatActivity) activity;
         super.onAttach(activity);
     }
 
@@ -144,7 +146,7 @@ public class AppListFragment extends Fragment implements AdapterView.OnItemClick
     private void showAppDetails(App app) {
         DetailFragment df = (DetailFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.app_detail_frag);
         if (df != null && df.isAdded()) {
-            df.setApp(app);
+            df.showDetail(app);
         } else {
             Intent myIntent = new Intent(mActivity, DetailActivity.class);
             myIntent.putExtra("app", app);
@@ -173,7 +175,7 @@ public class AppListFragment extends Fragment implements AdapterView.OnItemClick
         }
         if (clearList && mAdapter != null && mListView != null) initArrayAdapter(allowScrolling);
         mRefreshTask = new DownloadTask();
-        mRefreshTask.execute("http://www.appshop.example/service/".concat(command));
+        mRefreshTask.execute(Constants.SERVICE_INTERFACE.concat(command));
     }
 
     private void initArrayAdapter(final boolean allowScrolling) {
@@ -184,7 +186,7 @@ public class AppListFragment extends Fragment implements AdapterView.OnItemClick
             @Override public void onLoadMore(int offset, int totalItemsCount) {
                 Log.d(MainActivity.class.getSimpleName(), String.format("Load more offset: %d, totalItems: %d", offset, totalItemsCount));
                 if (allowScrolling) {
-                    showApps(MainActivity.getApiCall(mCurrentSection, mCurrentCategory, offset), false, true);
+                    showApps(MainActivity.buildListUrl(mCurrentSection, mCurrentCategory, offset), false, true);
                 }
             }
         });
@@ -288,7 +290,7 @@ public class AppListFragment extends Fragment implements AdapterView.OnItemClick
                 }
             });
 
-            mImageLoader.displayImage("http://www.appshop.example/apps/logos/small/"+String.format("%s.png", app.getPackageName()), logo, mDisplayImageOptions);
+            mImageLoader.displayImage(Constants.SERVICE_IMAGES+String.format("%s.png", app.getPackageName()), logo, mDisplayImageOptions);
 
             return rowView;
         }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -29,8 +31,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 import software.cylalia.top.apps.store.ImagePagerActivity;
 import software.cylalia.top.apps.store.R;
-import software.cylalia.top.apps.store.model.AppInfo2;
-import software.cylalia.top.apps.store.util.PackageUtils;
+import software.cylalia.top.apps.store.model.App;
+import software.cylalia.top.apps.store.util.Constants;
+import software.cylalia.top.apps.store.util.Utils;
 
 /**
  * Shows one app's details. showDetail must be called only after onAttach and onCreateView, because
@@ -58,7 +61,7 @@ public class DetailFragment extends Fragment {
     }
 
 
-    public void showDetail(final AppInfo2 app) {
+    public void showDetail(final App app) {
 
         // A null app only swaps to the placeholder and never touches the image loader.
         if (app == null) {
@@ -68,30 +71,30 @@ public class DetailFragment extends Fragment {
             return;
         }
         //start loading image to view
-        File cacheDir = StorageUtils.a(hostContext);
+        File cacheDir = StorageUtils.getCacheDirectory(hostContext);
 
         // The loader is reconfigured and initialized on every call, with 2 * 1024 * 1024 =
         // 2,097,152 passed twice. ImageLoader is one shared instance, and NewsDetailFragment
         // configures it with the same values.
         ImageLoaderConfiguration.Builder localCache = new ImageLoaderConfiguration.Builder( hostContext.getApplicationContext());
-        localCache.a(new c.b.a.a.a.b.b_2(cacheDir));
-        localCache.a(new c.b.a.a.b.b.b_2(2 * 1024 * 1024));
-        localCache.a(2 * 1024 * 1024);
+        localCache.diskCache(new UnlimitedDiscCache(cacheDir));
+        localCache.memoryCache(new LruMemoryCache(2 * 1024 * 1024));
+        localCache.memoryCacheSize(2 * 1024 * 1024);
 
         ImageLoaderConfiguration config = localCache.build();
         final ImageLoader imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);
 
         DisplayImageOptions displayOptions = new  DisplayImageOptions.Builder()
-                .c(R.drawable.placeholder)
-                .a(R.drawable.placeholder)
-                .b(R.drawable.placeholder)
-                .a(true)
-                .b(true)
+                .showImageOnLoading(R.drawable.placeholder)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
         // Read once per call, so the install or uninstall choice reflects packages at this moment,
         // not at click time.
-        final ArrayList<String> installedPackages = PackageUtils.getInstalledPackages(hostContext);
+        final ArrayList<String> installedPackages = Utils.getInstalledApps(hostContext);
         TextView textView = rootView.findViewById(R.id.detail_title);
         textView.setText(app.getTitle());
         textView = rootView.findViewById(R.id.detail_developer);
@@ -106,7 +109,7 @@ public class DetailFragment extends Fragment {
         // Only a price of exactly 0 shows the free text. Any other value is formatted as currency
         // for the device locale.
         textView.setText(app.getPrice() == 0
-                ? b(R.string.text_free)
+                ? getString(R.string.text_free)
                 : NumberFormat.getCurrencyInstance().format(app.getPrice()));
 
         textView = rootView.findViewById(R.id.detail_description);
@@ -114,7 +117,7 @@ public class DetailFragment extends Fragment {
 
         ImageView logo = rootView.findViewById(R.id.detail_logo);
         // The file name is the package name plus ".png", e.g. "a.b" becomes "a.b.png".
-        imageLoader.displayImage("http://www.appcatalog.example/apps/logos/" + String.format("%s.png", app.getPackageName()), logo, displayOptions);
+        imageLoader.displayImage(Constants.SERVICE_IMAGES_BIG + String.format("%s.png", app.getPackageName()), logo, displayOptions);
 
         Log.println(Log.WARN, "Foo", app.getScreenshotUrl());
         final ImageView image = rootView.findViewById(R.id.screenshot);
@@ -136,7 +139,7 @@ public class DetailFragment extends Fragment {
 
         // Matched by exact package name against the list read above.
         if (installedPackages.contains(app.getPackageName())) {
-            installButton.setText(b(R.string.detail_uninstall));
+            installButton.setText(getString(R.string.detail_uninstall));
             listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -146,7 +149,7 @@ public class DetailFragment extends Fragment {
                 }
             };
         } else {
-            installButton.setText(b(R.string.detail_install));
+            installButton.setText(getString(R.string.detail_install));
             listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -159,7 +162,7 @@ public class DetailFragment extends Fragment {
                         public void run() {
                             try {
                                 DefaultHttpClient client = new DefaultHttpClient();
-                                HttpPost httpPost = new HttpPost("http://www.appcatalog.example/service/" + url);
+                                HttpPost httpPost = new HttpPost(Constants.SERVICE_INTERFACE + url);
                                 client.execute(httpPost);
                             } catch (IOException ignored) {
 
@@ -169,7 +172,7 @@ public class DetailFragment extends Fragment {
                     t.start();
 
 
-                    PackageUtils.openUrl(e(), String.format("market://details?id=%s", app.getPackageName()));
+                    Utils.openMarketIntent(getActivity(), String.format("market://details?id=%s", app.getPackageName()));
                 }
             };
         }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -19,6 +21,7 @@ import java.io.File;
 
 import software.cylalia.top.apps.store.R;
 import software.cylalia.top.apps.store.model.NewsItem;
+import software.cylalia.top.apps.store.util.Constants;
 
 /**
  * Same lifecycle rule as DetailFragment: showNews needs onAttach and onCreateView to have run
@@ -54,26 +57,26 @@ public class NewsDetailFragment extends Fragment {
             return;
         }
         //start loading image to view
-        File cacheDir = StorageUtils.a(hostContext.getApplicationContext());
+        File cacheDir = StorageUtils.getCacheDirectory(hostContext.getApplicationContext());
 
         // Same cache settings as DetailFragment. Both initialize the one shared ImageLoader on
         // every call, so changing the values in only one place makes the result depend on which
         // screen ran last.
         ImageLoaderConfiguration.Builder localCache = new ImageLoaderConfiguration.Builder(hostContext.getApplicationContext());
-        localCache.a(new c.b.a.a.a.b.b_2(cacheDir));
-        localCache.a(new c.b.a.a.b.b.b_2(2 * 1024 * 1024));
-        localCache.a(2 * 1024 * 1024);
+        localCache.diskCache(new UnlimitedDiscCache(cacheDir));
+        localCache.memoryCache(new LruMemoryCache(2 * 1024 * 1024));
+        localCache.memoryCacheSize(2 * 1024 * 1024);
 
         ImageLoaderConfiguration config = localCache.build();
         final ImageLoader imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);
 
         DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.placeholder)
-                .a(R.drawable.placeholder)
-                .b(R.drawable.placeholder)
-                .a(true)
-                .b(true)
+                .showImageOnLoading(R.drawable.placeholder)
+                .showImageForEmptyUri(R.drawable.placeholder)
+                .showImageOnFail(R.drawable.placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
         ((TextView) rootView.findViewById(R.id.news_title)).setText(news.getTitle());
         ((TextView) rootView.findViewById(R.id.news_title2)).setText(news.getTitle());
@@ -85,7 +88,7 @@ public class NewsDetailFragment extends Fragment {
         // getImage must not return null. An empty name shows the placeholder as background instead
         // of starting a load.
         if (news.getImage().length() > 0) {
-            imageLoader.displayImage("http://www.appcatalog.example/img/news/" + String.format("%s", news.getImage()), imageView, displayOptions);
+            imageLoader.displayImage(Constants.SERVICE_NEWS_IMAGES + String.format("%s", news.getImage()), imageView, displayOptions);
         } else {
             imageView.setBackgroundResource(R.drawable.placeholder);
         }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +15,8 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
 
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
@@ -52,7 +53,8 @@ import software.cylalia.top.apps.store.DetailActivity;
 import software.cylalia.top.apps.store.MainActivity;
 import software.cylalia.top.apps.store.R;
 import software.cylalia.top.apps.store.model.App;
-import software.cylalia.top.apps.store.util.ActivityBackStackContainer;
+import software.cylalia.top.apps.store.util.BackStackEntry;
+import software.cylalia.top.apps.store.util.Constants;
 
 public class StartFragment extends Fragment implements StickyGridHeadersGridView.OnHeaderClickListener
 {
@@ -133,7 +135,7 @@ public class StartFragment extends Fragment implements StickyGridHeadersGridView
 
         String lang = Locale.getDefault ( ).getLanguage ( );
 
-        mRefreshTask.execute ( "http://www.appstore-service.example/service/".concat ( "getstartpage?lang=".concat ( lang ) ) );
+        mRefreshTask.execute ( Constants.SERVICE_INTERFACE.concat ( "getstartpage?lang=".concat ( lang ) ) );
     }
 
     /**
@@ -187,7 +189,7 @@ public class StartFragment extends Fragment implements StickyGridHeadersGridView
                             app.setPrice ( jsonObjApp.getDouble ( "price" ) );
                             app.setScreenshotUrl ( jsonObjApp.getString ( "screenshotUrl" ) );
                             app.setDeveloper ( jsonObjApp.getString ( "developer" ) );
-                            app.setReviews ( jsonObjApp.getInt ( "reviewsCount" ) );
+                            app.setReviewCount ( jsonObjApp.getInt ( "reviewsCount" ) );
                             app.setPackageName ( jsonObjApp.getString ( "packageName" ) );
 
                             appsList.add ( app );
@@ -308,7 +310,7 @@ public class StartFragment extends Fragment implements StickyGridHeadersGridView
 
             ImageView imageView = ( ImageView ) view.findViewById ( R.id.app_icon );
 
-            mImageLoader.displayImage ( "http://www.appstore-service.example/apps/logos/" +
+            mImageLoader.displayImage ( Constants.SERVICE_IMAGES_BIG +
                     String.format ( "%s.png", app.getPackageName ( ) ), imageView,
                     mDisplayImageOptions );
 
@@ -429,13 +431,13 @@ public class StartFragment extends Fragment implements StickyGridHeadersGridView
 
         if ( section != -1 )
         {
-            String command = MainActivity.getApiCall ( section, 0, 0 );
+            String command = MainActivity.buildListUrl ( section, 0L, 0 );
 
-            MainActivity.parents.push ( new ActivityBackStackContainer (
+            MainActivity.backStack.push ( new BackStackEntry (
                     mActivity.getClass ( ), mActivity.getIntent ( ).getExtras ( ) ) );
 
             Intent intent = new Intent ( mActivity, AppListActivity.class );
-            intent.putExtras ( AppListActivity.getBundle ( command, section, 0L, ac.name, true ) );
+            intent.putExtras ( AppListActivity.buildArguments ( command, section, 0L, ac.name, true ) );
 
             startActivity ( intent );
         }

@@ -1,0 +1,29 @@
+package software.cylalia.top.apps.store.util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import software.cylalia.top.apps.store.model.App;
+
+/**
+ * Downloads one page of a list request (a JSON array of apps) off the main thread. Subclasses
+ * show the result in onPostExecute; it is null when the download failed.
+ */
+public class AppListDownloadTask extends JsonDownloadTask<App> {
+
+    @Override
+    protected App parse(JSONObject json) throws JSONException {
+        App app = new App();
+        app.setId(json.getLong("id"));
+        app.setTitle(json.getString("title"));
+        app.setDescription(json.getString("description"));
+        app.setLogoUrl(json.getString("logoUrl"));
+        app.setScore(json.getDouble("score"));
+        app.setPrice(json.getDouble("price"));
+        app.setScreenshotUrl(json.getString("screenshotUrl"));
+        app.setDeveloper(json.getString("developer"));
+        app.setReviewCount(json.getInt("reviewsCount"));
+        app.setPackageName(json.getString("packageName"));
+        return app;
+    }
+}
