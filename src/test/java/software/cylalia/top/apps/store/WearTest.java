@@ -1,8 +1,8 @@
 package software.cylalia.top.apps.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.wearable.phone.PhoneDeviceType;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import draleria.wearshared.NoConnectedDeviceActivity;
 import draleria.wearshared.PhoneAndWearConnectListener;
@@ -45,88 +50,88 @@ public class WearTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
         Wearable.reset();
         app = RuntimeEnvironment.getApplication();
         install(WATCH_APP, "Watch App", true, 0);
+        shadowOf(app.getPackageManager()).setApplicationIcon(WATCH_APP,
+                new BitmapDrawable(app.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         install("com.example.systemwatchapp", "System Watch App", true, ApplicationInfo.FLAG_SYSTEM);
         install("com.example.phoneapp", "Phone App", false, 0);
     }
 
     @Test
-    public void appManagerListsStartsAndRemovesTheWatchApps() {
+    public void appManagerListsStartsAndRemovesTheWatchApps() throws Exception {
         Robolectric.buildService(WearableService.class).create();
         Wearable.connectNode("watch", "My Watch", "verify_remote_wear_app");
         AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.app_manager_list);
-        waitFor(() -> list.getAdapter().getCount() > 0);
+        TestCatalog.waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Watch App", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
-        assertTrue(((TextView) row.findViewById(android.R.id.text2)).getText().toString().contains("1.2"));
-
-        list.performItemClick(row, 0, 0);
-        Intent start = waitForStartedActivity();
-        assertEquals(WATCH_APP, start.getComponent().getPackageName());
-
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.measure(480 | View.MeasureSpec.EXACTLY, 800 | View.MeasureSpec.EXACTLY);
         list.layout(0, 0, 480, 800);
+        TextView name = list.getChildAt(0).findViewById(android.R.id.text1);
+        assertEquals("Watch App", name.getText().toString());
+        assertNotNull(name.getCompoundDrawables()[0]); // the icon
+        assertEquals(activity.getString(R.string.app_manager_details, "1.2", Formatter.formatShortFileSize(activity, 3000)),
+                ((TextView) list.getChildAt(0).findViewById(android.R.id.text2)).getText().toString());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(WATCH_APP, waitForStartedActivity().getComponent().getPackageName());
+
         list.showContextMenuForChild(list.getChildAt(0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Intent remove = waitForStartedActivity();
-        assertEquals(Intent.ACTION_DELETE, remove.getAction());
-        assertEquals("package:" + WATCH_APP, remove.getDataString());
+        assertEquals(Intent.ACTION_DELETE + " package:" + WATCH_APP, remove.getAction() + " " + remove.getDataString());
     }
 
     @Test
-    public void appManagerSaysWhenNoWatchIsConnected() {
+    public void appManagerSaysWhenNoWatchIsConnected() throws Exception {
         AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
         TextView noWatch = activity.findViewById(R.id.no_watch_text);
-        waitFor(() -> noWatch.getVisibility() == View.VISIBLE);
+        TestCatalog.waitFor(() -> noWatch.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.no_watch_connected), noWatch.getText().toString());
     }
 
     @Test
-    public void watchWhosePhoneLacksTheAppOpensItsStorePageOnThePhone() {
+    public void watchWhosePhoneLacksTheAppOpensItsStorePageOnThePhone() throws Exception {
         Wearable.connectNode("phone", "My Phone"); // a phone without the app's capability
         PhoneDeviceType.setPhoneDeviceType(PhoneDeviceType.DEVICE_TYPE_ANDROID);
         NoConnectedDeviceActivity activity = registerWearAndPressOpen();
         Intent store = waitForStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=" + WATCH_APP, store.getDataString());
+        assertEquals(Intent.ACTION_VIEW + " market://details?id=" + WATCH_APP, store.getAction() + " " + store.getDataString());
         assertOverlay(activity, "Success");
     }
 
     @Test
-    public void iosPhoneGetsTheAppStoreUrl() {
-        Wearable.connectNode("phone", "My iPhone");
+    public void iosPhoneGetsTheAppStoreUrl() throws Exception {
+        Wearable.connectNode("phone", "My phone");
         PhoneDeviceType.setPhoneDeviceType(PhoneDeviceType.DEVICE_TYPE_IOS);
         registerWearAndPressOpen();
         assertEquals("https://apps.example.com/watchapp", waitForStartedActivity().getDataString());
     }
 
     @Test
-    public void noPhoneShowsTheFailureOverlay() {
+    public void noPhoneShowsTheFailureOverlay() throws Exception {
         PhoneDeviceType.setPhoneDeviceType(PhoneDeviceType.DEVICE_TYPE_ANDROID);
         assertOverlay(registerWearAndPressOpen(), "Failure");
     }
 
-    private NoConnectedDeviceActivity registerWearAndPressOpen() {
-        final ArrayList<String> states = new ArrayList<>();
+    private NoConnectedDeviceActivity registerWearAndPressOpen() throws InterruptedException {
+        StringBuilder reported = new StringBuilder();
         new WearableApiHelper(app).registerWear(new PhoneAndWearConnectListener.OnChangeListener() {
             @Override
             public void onNodeConnected(Node node) {
-                states.add("connected");
+                reported.append("connected");
             }
 
             @Override
             public void onNodeDisconnected() {
-                states.add("disconnected");
+                reported.append("disconnected");
             }
         }, WATCH_APP, "https://apps.example.com/watchapp", "Install Watch App on your phone first.");
         Intent shown = waitForStartedActivity();
-        assertEquals("[disconnected]", states.toString());
+        assertEquals("disconnected", reported.toString());
         assertEquals(NoConnectedDeviceActivity.class.getName(), shown.getComponent().getClassName());
         NoConnectedDeviceActivity activity =
                 Robolectric.buildActivity(NoConnectedDeviceActivity.class, shown).setup().get();
@@ -144,48 +149,35 @@ public class WearTest {
         assertTrue(activity.isFinishing());
     }
 
-    private void install(String packageName, String label, boolean standalone, int flags) {
+    private void install(String packageName, String label, boolean standalone, int flags) throws IOException {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionName = "1.2";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
-        info.applicationInfo.nativeLibraryDir = "/data/app/" + packageName + "/lib"; // set on devices
+        ApplicationInfo ai = info.applicationInfo = new ApplicationInfo();
+        ai.packageName = packageName;
+        ai.nonLocalizedLabel = label;
+        ai.flags = flags;
+        File apk = File.createTempFile(packageName, ".apk"); // its size is what the app manager shows
+        apk.deleteOnExit();
+        Files.write(apk.toPath(), new byte[3000]);
+        ai.sourceDir = ai.publicSourceDir = apk.getPath();
+        ai.nativeLibraryDir = apk.getPath() + ".lib";
+        ai.dataDir = apk.getPath() + ".data";
         if (standalone) {
-            info.applicationInfo.metaData = new Bundle();
-            info.applicationInfo.metaData.putBoolean("com.google.android.wearable.standalone", true);
+            ai.metaData = new Bundle();
+            ai.metaData.putBoolean("com.google.android.wearable.standalone", true);
         }
         shadowOf(app.getPackageManager()).installPackage(info);
         ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
 
-    private Intent waitForStartedActivity() {
+    private Intent waitForStartedActivity() throws InterruptedException {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        TestCatalog.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         return started[0];
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

@@ -1,0 +1,23 @@
+// Stands in for Play services' Wear data layer (com.google.android.gms.wearable.DataEvent): see
+// Wearable.java.
+package com.google.android.gms.wearable;
+
+public class DataEvent {
+    public static final int TYPE_CHANGED = 1;
+
+    private final int type;
+    private final DataItem dataItem;
+
+    DataEvent(int type, DataItem dataItem) {
+        this.type = type;
+        this.dataItem = dataItem;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public DataItem getDataItem() {
+        return dataItem;
+    }
+}
