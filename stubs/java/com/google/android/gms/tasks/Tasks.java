@@ -9,30 +9,21 @@ public final class Tasks {
 
     /** A task that has already succeeded with the given result. */
     public static <TResult> Task<TResult> forResult(TResult result) {
-        Task<TResult> task = new Task<>();
-        task.complete(result, null);
-        return task;
+        return new Task<>(result, null);
     }
 
     /** A task that has already failed with the given exception. */
     public static <TResult> Task<TResult> forException(Exception exception) {
-        Task<TResult> task = new Task<>();
-        task.complete(null, exception);
-        return task;
+        return new Task<>(null, exception);
     }
 
     /**
-     * Blocks until the task completes and returns its result; meant for background threads.
+     * Returns the task's result; the stand-in's tasks are complete when made, so it never waits.
      *
      * @throws ExecutionException if the task failed, with its exception as the cause.
      */
     public static <TResult> TResult await(Task<TResult> task)
             throws ExecutionException, InterruptedException {
-        synchronized (task) {
-            while (!task.isComplete()) {
-                task.wait();
-            }
-        }
         if (!task.isSuccessful()) {
             throw new ExecutionException(task.getException());
         }

@@ -51,16 +51,7 @@ public class DataClient {
         DataItem item = new DataItem(uri, request.dataMap.copy());
         final DataEventBuffer buffer = new DataEventBuffer(
                 Collections.singletonList(new DataEvent(DataEvent.TYPE_CHANGED, item)));
-        for (final OnDataChangedListener listener : listeners) {
-            Wearable.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listeners.contains(listener)) {
-                        listener.onDataChanged(buffer);
-                    }
-                }
-            });
-        }
+        Wearable.deliver(listeners, listener -> listener.onDataChanged(buffer));
         return Tasks.forResult(item);
     }
 

@@ -40,16 +40,7 @@ public class MessageClient {
         }
         int requestId = nextRequestId.getAndIncrement();
         final MessageEvent event = new MessageEvent(requestId, path, data, Wearable.LOCAL_NODE_ID);
-        for (final OnMessageReceivedListener listener : listeners) {
-            Wearable.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listeners.contains(listener)) {
-                        listener.onMessageReceived(event);
-                    }
-                }
-            });
-        }
+        Wearable.deliver(listeners, listener -> listener.onMessageReceived(event));
         return Tasks.forResult(requestId);
     }
 }

@@ -17,6 +17,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 public final class Wearable {
     /** The id of this process's own node: the source of the messages it sends. */
@@ -103,5 +104,16 @@ public final class Wearable {
     /** Runs a listener call on the main looper, posted, as Play services delivers it. */
     static void post(Runnable delivery) {
         new Handler(Looper.getMainLooper()).post(delivery);
+    }
+
+    /** Posts the call to each listener; one removed before its turn comes is skipped. */
+    static <L> void deliver(final List<L> listeners, final Consumer<L> call) {
+        for (final L listener : listeners) {
+            post(() -> {
+                if (listeners.contains(listener)) {
+                    call.accept(listener);
+                }
+            });
+        }
     }
 }
