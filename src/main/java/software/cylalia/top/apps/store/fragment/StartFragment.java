@@ -178,21 +178,7 @@ public class StartFragment extends Fragment implements StickyGridHeadersGridView
 
                         for ( int j = 0; j < jsonAppArray.length ( ); j++ )
                         {
-                            JSONObject jsonObjApp = jsonAppArray.getJSONObject ( j );
-                            App app = new App ( );
-
-                            app.setId ( jsonObjApp.getLong ( "id" ) );
-                            app.setTitle ( jsonObjApp.getString ( "title" ) );
-                            app.setDescription ( jsonObjApp.getString ( "description" ) );
-                            app.setLogoUrl ( jsonObjApp.getString ( "logoUrl" ) );
-                            app.setScore ( jsonObjApp.getDouble ( "score" ) );
-                            app.setPrice ( jsonObjApp.getDouble ( "price" ) );
-                            app.setScreenshotUrl ( jsonObjApp.getString ( "screenshotUrl" ) );
-                            app.setDeveloper ( jsonObjApp.getString ( "developer" ) );
-                            app.setReviewCount ( jsonObjApp.getInt ( "reviewsCount" ) );
-                            app.setPackageName ( jsonObjApp.getString ( "packageName" ) );
-
-                            appsList.add ( app );
+                            appsList.add ( App.fromJson ( jsonAppArray.getJSONObject ( j ) ) );
                         }
 
                         apps.add ( new AppsContainer ( key, name, order, appsList ) );

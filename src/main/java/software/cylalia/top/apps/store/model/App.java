@@ -1,5 +1,8 @@
 package software.cylalia.top.apps.store.model;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -18,6 +21,22 @@ public class App implements Serializable {
     private String developer;
     private int reviewCount;
     private String packageName;
+
+    /** Reads one app object of the service's JSON answers. */
+    public static App fromJson(JSONObject json) throws JSONException {
+        App app = new App();
+        app.setId(json.getLong("id"));
+        app.setTitle(json.getString("title"));
+        app.setDescription(json.getString("description"));
+        app.setLogoUrl(json.getString("logoUrl"));
+        app.setScore(json.getDouble("score"));
+        app.setPrice(json.getDouble("price"));
+        app.setScreenshotUrl(json.getString("screenshotUrl"));
+        app.setDeveloper(json.getString("developer"));
+        app.setReviewCount(json.getInt("reviewsCount"));
+        app.setPackageName(json.getString("packageName"));
+        return app;
+    }
 
     public Long getId() {
         return id;

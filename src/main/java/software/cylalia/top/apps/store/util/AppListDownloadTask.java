@@ -13,17 +13,6 @@ public class AppListDownloadTask extends JsonDownloadTask<App> {
 
     @Override
     protected App parse(JSONObject json) throws JSONException {
-        App app = new App();
-        app.setId(json.getLong("id"));
-        app.setTitle(json.getString("title"));
-        app.setDescription(json.getString("description"));
-        app.setLogoUrl(json.getString("logoUrl"));
-        app.setScore(json.getDouble("score"));
-        app.setPrice(json.getDouble("price"));
-        app.setScreenshotUrl(json.getString("screenshotUrl"));
-        app.setDeveloper(json.getString("developer"));
-        app.setReviewCount(json.getInt("reviewsCount"));
-        app.setPackageName(json.getString("packageName"));
-        return app;
+        return App.fromJson(json);
     }
 }
