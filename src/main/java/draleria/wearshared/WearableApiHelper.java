@@ -24,6 +24,7 @@ import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -173,9 +174,13 @@ public class WearableApiHelper implements
                 }
 
             } catch (ExecutionException e) {
-
+                if (onFailureListener != null) {
+                    onFailureListener.onFailure(e);
+                }
             } catch (InterruptedException e) {
-
+                if (onFailureListener != null) {
+                    onFailureListener.onFailure(e);
+                }
             }
         }
     }
@@ -274,6 +279,11 @@ public class WearableApiHelper implements
         InputStream assetInputStream = getInputStreamForAsset(asset);
         if (assetInputStream != null) {
             bitmap = BitmapFactory.decodeStream(assetInputStream);
+            try {
+                assetInputStream.close();
+            } catch (IOException exception) {
+                Log.e(TAG, "Error closing the asset's stream.", exception);
+            }
         }
 
         return bitmap;

@@ -1,6 +1,7 @@
 package draleria.wearshared.util;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -139,7 +140,16 @@ public class AppInfo implements Serializable {
             dataMap.putLong("applicationSize", applicationSize);
         }
         if (icon != null) {
-            Bitmap bitmapImage = ((BitmapDrawable) icon).getBitmap();
+            Bitmap bitmapImage;
+            if (icon instanceof BitmapDrawable) {
+                bitmapImage = ((BitmapDrawable) icon).getBitmap();
+            } else {
+                // An adaptive or vector icon is drawn into a bitmap of its own size.
+                bitmapImage = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmapImage);
+                icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                icon.draw(canvas);
+            }
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
             byte[] byteArray = byteArrayOutputStream.toByteArray();

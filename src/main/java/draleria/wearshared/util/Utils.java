@@ -44,8 +44,8 @@ public class Utils
                 AppInfo appInfo = new AppInfo();
                 appInfo.setAppName(installedPackage.applicationInfo.loadLabel(packageManager).toString());
                 appInfo.setPackageName(installedPackage.packageName);
-                appInfo.setApplicationSize((new File(installedPackage.applicationInfo.publicSourceDir)).length() + (new File(installedPackage.applicationInfo.nativeLibraryDir)).length());
-                appInfo.setDataSize((new File(installedPackage.applicationInfo.dataDir).length()));
+                appInfo.setApplicationSize(getSize(new File(installedPackage.applicationInfo.publicSourceDir)) + getSize(new File(installedPackage.applicationInfo.nativeLibraryDir)));
+                appInfo.setDataSize(getSize(new File(installedPackage.applicationInfo.dataDir)));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                 {
                     appInfo.setVersionCode(installedPackage.getLongVersionCode());
@@ -83,5 +83,27 @@ public class Utils
             }
         }
         return apps;
+    }
+
+    /**
+     * Gets the size of a file, or of all the files inside a folder and its subfolders. A folder
+     * that cannot be read counts as empty.
+     */
+    private static long getSize( File file )
+    {
+        if (!file.isDirectory())
+        {
+            return file.length();
+        }
+        long size = 0;
+        File[] children = file.listFiles();
+        if (children != null)
+        {
+            for (File child : children)
+            {
+                size += getSize(child);
+            }
+        }
+        return size;
     }
 }

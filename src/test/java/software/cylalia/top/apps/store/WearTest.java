@@ -13,7 +13,10 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.wearable.phone.PhoneDeviceType;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import draleria.wearshared.NoConnectedDeviceActivity;
@@ -60,20 +64,27 @@ public class WearTest {
         install("com.example.phoneapp", "Phone App", false, 0);
     }
 
-    @Test
-    public void appManagerListsStartsAndRemovesTheWatchApps() throws Exception {
+    /** The app manager's list once the watch's WearableService has answered. */
+    private static ListView openAppManager() throws Exception {
         Robolectric.buildService(WearableService.class).create();
         Wearable.connectNode("watch", "My Watch", "verify_remote_wear_app");
         AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.app_manager_list);
         TestCatalog.waitFor(() -> list.getAdapter().getCount() > 0);
-        assertEquals(1, list.getAdapter().getCount());
         list.measure(480 | View.MeasureSpec.EXACTLY, 800 | View.MeasureSpec.EXACTLY);
         list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    @Test
+    public void appManagerListsStartsAndRemovesTheWatchApps() throws Exception {
+        ListView list = openAppManager();
+        assertEquals(1, list.getAdapter().getCount());
         TextView name = list.getChildAt(0).findViewById(android.R.id.text1);
         assertEquals("Watch App", name.getText().toString());
         assertNotNull(name.getCompoundDrawables()[0]); // the icon
-        assertEquals(activity.getString(R.string.app_manager_details, "1.2", Formatter.formatShortFileSize(activity, 3000)),
+        // the APK, the native library folder's file and the data folder's file: 3000 + 1000 + 500
+        assertEquals(app.getString(R.string.app_manager_details, "1.2", Formatter.formatShortFileSize(app, 4500)),
                 ((TextView) list.getChildAt(0).findViewById(android.R.id.text2)).getText().toString());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -83,6 +94,15 @@ public class WearTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Intent remove = waitForStartedActivity();
         assertEquals(Intent.ACTION_DELETE + " package:" + WATCH_APP, remove.getAction() + " " + remove.getDataString());
+    }
+
+    @Test
+    public void watchAppWithAnAdaptiveIconStillReachesThePhoneWithItsIcon() throws Exception {
+        shadowOf(app.getPackageManager()).setApplicationIcon(WATCH_APP, new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE),
+                new BitmapDrawable(app.getResources(), Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888))));
+        TextView name = openAppManager().getChildAt(0).findViewById(android.R.id.text1);
+        assertEquals("Watch App", name.getText().toString());
+        assertNotNull(name.getCompoundDrawables()[0]);
     }
 
     @Test
@@ -157,12 +177,14 @@ public class WearTest {
         ai.packageName = packageName;
         ai.nonLocalizedLabel = label;
         ai.flags = flags;
-        File apk = File.createTempFile(packageName, ".apk"); // its size is what the app manager shows
+        File apk = File.createTempFile(packageName, ".apk"); // with its folders' files, the size the app manager shows
         apk.deleteOnExit();
         Files.write(apk.toPath(), new byte[3000]);
         ai.sourceDir = ai.publicSourceDir = apk.getPath();
         ai.nativeLibraryDir = apk.getPath() + ".lib";
         ai.dataDir = apk.getPath() + ".data";
+        Files.write(Files.createDirectories(Paths.get(ai.nativeLibraryDir)).resolve("libwatch.so"), new byte[1000]);
+        Files.write(Files.createDirectories(Paths.get(ai.dataDir, "files")).resolve("saved"), new byte[500]);
         if (standalone) {
             ai.metaData = new Bundle();
             ai.metaData.putBoolean("com.google.android.wearable.standalone", true);
