@@ -46,12 +46,15 @@ public class SubmitActivity extends AppCompatActivity {
     private class SubmitTask extends AsyncTask<String, Void, Boolean> {
         @Override
         protected Boolean doInBackground(String... packageName) {
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
                 HttpPost post = new HttpPost(Constants.SERVICE_INTERFACE + "submit?packageName="
                         + URLEncoder.encode(packageName[0], "UTF-8"));
-                return new DefaultHttpClient().execute(post).getStatusLine().getStatusCode() == HttpStatus.SC_OK;
+                return client.execute(post).getStatusLine().getStatusCode() == HttpStatus.SC_OK;
             } catch (IOException e) {
                 return false;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
 

@@ -197,6 +197,12 @@ public class CatalogScreensTest {
     }
 
     @Test
+    public void leavingAListBeforeItsDownloadFailsShowsNothingAndDoesNotCrash() throws Exception {
+        TestCatalog.leaveThenFailDownloads(Robolectric.buildActivity(AppListActivity.class, drawer(R.id.nav_new)));
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
     public void searchSubmitOpensTheResultsWithoutPaging() throws Exception {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         TestCatalog.waitFor(() -> toolbar.getMenu().size() > 0);

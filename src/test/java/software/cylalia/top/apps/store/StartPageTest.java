@@ -1,6 +1,7 @@
 package software.cylalia.top.apps.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -91,6 +93,12 @@ public class StartPageTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Stepwise", ((App) detail.getSerializableExtra("app")).getTitle());
+    }
+
+    @Test
+    public void leavingTheStartPageBeforeItsDownloadFailsShowsNothingAndDoesNotCrash() throws Exception {
+        TestCatalog.leaveThenFailDownloads(Robolectric.buildActivity(MainActivity.class));
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

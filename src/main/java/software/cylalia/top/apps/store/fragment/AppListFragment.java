@@ -138,6 +138,12 @@ public class AppListFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     @Override
+    public void onDestroyView() {
+        if (mRefreshTask != null) mRefreshTask.cancel(true);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         App app = mAdapter.getItem(position);
         showAppDetails(app);

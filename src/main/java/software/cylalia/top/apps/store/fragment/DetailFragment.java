@@ -164,6 +164,7 @@ public class DetailFragment extends Fragment {
                                 DefaultHttpClient client = new DefaultHttpClient();
                                 HttpPost httpPost = new HttpPost(Constants.SERVICE_INTERFACE + url);
                                 client.execute(httpPost);
+                                client.getConnectionManager().shutdown();
                             } catch (IOException ignored) {
 
                             }

@@ -201,8 +201,10 @@ public class StartFragment extends Fragment implements StickyGridHeadersGridView
             catch ( JSONException e )
             {
                 e.printStackTrace ( );
+                apps = null;
             }
 
+            httpclient.getConnectionManager ( ).shutdown ( );
             return apps;
         }
 
@@ -237,6 +239,14 @@ public class StartFragment extends Fragment implements StickyGridHeadersGridView
     {
         this.mActivity = activity;
         super.onAttach ( activity );
+    }
+
+    @Override
+    public void onDestroyView( )
+    {
+        if ( mRefreshTask != null )
+            mRefreshTask.cancel ( true );
+        super.onDestroyView ( );
     }
 
     private class AppsContainer

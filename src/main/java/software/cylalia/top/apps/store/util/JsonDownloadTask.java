@@ -25,8 +25,9 @@ public abstract class JsonDownloadTask<T> extends AsyncTask<String, Void, List<T
 
     @Override
     protected List<T> doInBackground(String... uri) {
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            HttpResponse response = new DefaultHttpClient().execute(new HttpGet(uri[0]));
+            HttpResponse response = client.execute(new HttpGet(uri[0]));
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             response.getEntity().writeTo(out);
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
@@ -41,6 +42,8 @@ public abstract class JsonDownloadTask<T> extends AsyncTask<String, Void, List<T
         } catch (IOException | JSONException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 }
