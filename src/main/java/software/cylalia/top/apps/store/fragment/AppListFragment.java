@@ -189,10 +189,10 @@ public class AppListFragment extends Fragment implements AdapterView.OnItemClick
         mAdapter = new StoreItemArrayAdapter(getActivity(), new ArrayList<App>());
         mListView.setAdapter(mAdapter);
         mListView.setOnScrollListener(new EndlessScrollListener() {
-            @Override public void onLoadMore(int offset, int totalItemsCount) {
-                Log.d(MainActivity.class.getSimpleName(), String.format("Load more offset: %d, totalItems: %d", offset, totalItemsCount));
+            @Override public void onLoadMore(int page, int totalItemsCount) {
+                Log.d(MainActivity.class.getSimpleName(), String.format("Load more offset: %d, totalItems: %d", page, totalItemsCount));
                 if (allowScrolling) {
-                    showApps(MainActivity.buildListUrl(mCurrentSection, mCurrentCategory, offset), false, true);
+                    showApps(MainActivity.buildListUrl(mCurrentSection, mCurrentCategory, page), false, true);
                 }
             }
         });

@@ -76,12 +76,12 @@ public class DetailFragment extends Fragment {
         // The loader is reconfigured and initialized on every call, with 2 * 1024 * 1024 =
         // 2,097,152 passed twice. ImageLoader is one shared instance, and NewsDetailFragment
         // configures it with the same values.
-        ImageLoaderConfiguration.Builder localCache = new ImageLoaderConfiguration.Builder( hostContext.getApplicationContext());
-        localCache.diskCache(new UnlimitedDiscCache(cacheDir));
-        localCache.memoryCache(new LruMemoryCache(2 * 1024 * 1024));
-        localCache.memoryCacheSize(2 * 1024 * 1024);
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder( hostContext.getApplicationContext());
+        configBuilder.diskCache(new UnlimitedDiscCache(cacheDir));
+        configBuilder.memoryCache(new LruMemoryCache(2 * 1024 * 1024));
+        configBuilder.memoryCacheSize(2 * 1024 * 1024);
 
-        ImageLoaderConfiguration config = localCache.build();
+        ImageLoaderConfiguration config = configBuilder.build();
         final ImageLoader imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);
 

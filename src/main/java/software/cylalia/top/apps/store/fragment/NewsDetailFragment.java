@@ -62,12 +62,12 @@ public class NewsDetailFragment extends Fragment {
         // Same cache settings as DetailFragment. Both initialize the one shared ImageLoader on
         // every call, so changing the values in only one place makes the result depend on which
         // screen ran last.
-        ImageLoaderConfiguration.Builder localCache = new ImageLoaderConfiguration.Builder(hostContext.getApplicationContext());
-        localCache.diskCache(new UnlimitedDiscCache(cacheDir));
-        localCache.memoryCache(new LruMemoryCache(2 * 1024 * 1024));
-        localCache.memoryCacheSize(2 * 1024 * 1024);
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(hostContext.getApplicationContext());
+        configBuilder.diskCache(new UnlimitedDiscCache(cacheDir));
+        configBuilder.memoryCache(new LruMemoryCache(2 * 1024 * 1024));
+        configBuilder.memoryCacheSize(2 * 1024 * 1024);
 
-        ImageLoaderConfiguration config = localCache.build();
+        ImageLoaderConfiguration config = configBuilder.build();
         final ImageLoader imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);
 

@@ -369,7 +369,7 @@ public class StartFragment extends Fragment implements StickyGridHeadersGridView
                 convertView = inflater.inflate ( R.layout.app_header, parent, false );
                 holder = new HeaderViewHolder ( );
                 holder.textView = ( TextView ) convertView.findViewById ( R.id.text_header );
-                holder.imageView = ( TextView ) convertView.findViewById ( R.id.more_header );
+                holder.moreView = ( TextView ) convertView.findViewById ( R.id.more_header );
 
                 convertView.setTag ( holder );
             }
@@ -381,9 +381,9 @@ public class StartFragment extends Fragment implements StickyGridHeadersGridView
             holder.textView.setText ( cat.name );
 
             if ( getApiSection ( cat.key ) == -1 )
-                holder.imageView.setVisibility ( View.GONE );
+                holder.moreView.setVisibility ( View.GONE );
             else
-                holder.imageView.setVisibility ( View.VISIBLE );
+                holder.moreView.setVisibility ( View.VISIBLE );
 
             return convertView;
         }
@@ -442,7 +442,7 @@ public class StartFragment extends Fragment implements StickyGridHeadersGridView
     protected class HeaderViewHolder
     {
         public TextView textView;
-        public TextView imageView;
+        public TextView moreView;
         public AppsContainer appsContainer;
     }
 }

@@ -33,15 +33,15 @@ public class Utils {
      * Any failure to start the activity, such as no handler for the URI, shows a short toast
      * instead of propagating.
      */
-    public static void openMarketIntent(Context contet,String uri){
+    public static void openMarketIntent(Context context,String uri){
 
         try {
             final Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             // Opens in its own task and leaves no history entry.
             market.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-            contet.startActivity(market);
+            context.startActivity(market);
         } catch (Exception e) {
-            Toast.makeText(contet,contet.getString(R.string.unknown_error),Toast.LENGTH_SHORT).show();
+            Toast.makeText(context,context.getString(R.string.unknown_error),Toast.LENGTH_SHORT).show();
         }
 
     }
