@@ -114,13 +114,13 @@ public class AppListFragment extends Fragment implements AdapterView.OnItemClick
                 .cacheOnDisk(true)
                 .build();
 
-        mListView = (ListView) mView.findViewById(R.id.listView_app);
+        mListView = mView.findViewById(R.id.listView_app);
         mListView.setOnItemClickListener(this);
         mInstalledApps = Utils.getInstalledApps(mActivity);
 
-        mProgressBar = (RelativeLayout) mView.findViewById(R.id.progressBar);
+        mProgressBar = mView.findViewById(R.id.progressBar);
         mProgressBar.setVisibility(View.GONE);
-        mLoadingScreen = (RelativeLayout) mView.findViewById(R.id.loadingScreen);
+        mLoadingScreen = mView.findViewById(R.id.loadingScreen);
         mLoadingScreen.setVisibility(View.VISIBLE);
         mListView.setVisibility(View.GONE);
 
@@ -234,9 +234,9 @@ public class AppListFragment extends Fragment implements AdapterView.OnItemClick
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.list_item, parent, false);
 
-            TextView title = (TextView) rowView.findViewById(R.id.firstline);
-            TextView description = (TextView) rowView.findViewById(R.id.secondline);
-            ImageView logo = (ImageView) rowView.findViewById(R.id.icon);
+            TextView title = rowView.findViewById(R.id.firstline);
+            TextView description = rowView.findViewById(R.id.secondline);
+            ImageView logo = rowView.findViewById(R.id.icon);
 
             final App app = values.get(position);
             title.setText(app.getTitle());
@@ -244,7 +244,7 @@ public class AppListFragment extends Fragment implements AdapterView.OnItemClick
             if (descriptionText.length() > 100) descriptionText = descriptionText.substring(0,100);
             description.setText(descriptionText);
 
-            TextView statusLine = (TextView) rowView.findViewById(R.id.statusline);
+            TextView statusLine = rowView.findViewById(R.id.statusline);
 
             if(app.getPrice().doubleValue() == 0.0) {
                 statusLine.setText(getText(R.string.text_free));
@@ -256,10 +256,10 @@ public class AppListFragment extends Fragment implements AdapterView.OnItemClick
                 statusLine.setText(getText(R.string.installed));
             }
 
-            RatingBar ratingBar = (RatingBar) rowView.findViewById(R.id.ratingBar);
+            RatingBar ratingBar = rowView.findViewById(R.id.ratingBar);
             ratingBar.setRating(app.getScore().floatValue());
 
-            final ImageView cardMenu = (ImageView) rowView.findViewById(R.id.cardMenu);
+            final ImageView cardMenu = rowView.findViewById(R.id.cardMenu);
 
             final MenuItem.OnMenuItemClickListener menuListener = new MenuItem.OnMenuItemClickListener() {
                 @Override

@@ -45,7 +45,7 @@ public class DetailFragment extends Fragment {
     private Context hostContext;
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                                       Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(
@@ -65,8 +65,7 @@ public class DetailFragment extends Fragment {
 
         // A null app only swaps to the placeholder and never touches the image loader.
         if (app == null) {
-            View detailLayout = rootView.findViewById(R.id.detail_layout);
-            detailLayout.setVisibility(View.GONE);
+            rootView.findViewById(R.id.detail_layout).setVisibility(View.GONE);
             rootView.findViewById(R.id.detail_placeholder).setVisibility(View.VISIBLE);
             return;
         }

@@ -33,7 +33,7 @@ public class NewsDetailFragment extends Fragment {
     private View rootView;
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(

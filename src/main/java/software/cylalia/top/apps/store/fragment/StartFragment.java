@@ -91,7 +91,7 @@ public class StartFragment extends Fragment implements StickyGridHeadersGridView
                 .showImageForEmptyUri ( R.drawable.placeholder ).showImageOnFail ( R.drawable.placeholder )
                 .cacheInMemory ( true ).cacheOnDisk ( true ).build ( );
 
-        mGridView = ( StickyGridHeadersGridView ) mView.findViewById ( R.id.gridview );
+        mGridView = mView.findViewById ( R.id.gridview );
         mGridView.setAreHeadersSticky ( false );
 
         mAdapter = new AppGridAdapter ( mActivity );
@@ -113,7 +113,7 @@ public class StartFragment extends Fragment implements StickyGridHeadersGridView
 
         mGridView.setOnHeaderClickListener ( this );
 
-        mLoadingScreen = ( RelativeLayout ) mView.findViewById ( R.id.loadingScreen );
+        mLoadingScreen = mView.findViewById ( R.id.loadingScreen );
 
         mLoadingScreen.setVisibility ( View.VISIBLE );
         mGridView.setVisibility ( View.GONE );
@@ -288,10 +288,10 @@ public class StartFragment extends Fragment implements StickyGridHeadersGridView
 
             App app = apps.get ( position );
 
-            TextView appName = ( TextView ) view.findViewById ( R.id.app_name );
+            TextView appName = view.findViewById ( R.id.app_name );
             appName.setText ( app.getTitle ( ) );
 
-            TextView statusLine = ( TextView ) view.findViewById ( R.id.app_status );
+            TextView statusLine = view.findViewById ( R.id.app_status );
 
             if ( app.getPrice ( ) == 0 )
                 statusLine.setText ( getText ( R.string.text_free ) );
@@ -301,10 +301,10 @@ public class StartFragment extends Fragment implements StickyGridHeadersGridView
                 statusLine.setText ( defaultFormat.format ( app.getPrice ( ) ) );
             }
 
-            RatingBar ratingBar = ( RatingBar ) view.findViewById ( R.id.app_rating );
+            RatingBar ratingBar = view.findViewById ( R.id.app_rating );
             ratingBar.setRating ( app.getScore ( ).floatValue ( ) );
 
-            ImageView imageView = ( ImageView ) view.findViewById ( R.id.app_icon );
+            ImageView imageView = view.findViewById ( R.id.app_icon );
 
             mImageLoader.displayImage ( Constants.SERVICE_IMAGES_BIG +
                     String.format ( "%s.png", app.getPackageName ( ) ), imageView,
@@ -368,8 +368,8 @@ public class StartFragment extends Fragment implements StickyGridHeadersGridView
                 LayoutInflater inflater = ( LayoutInflater ) context.getSystemService ( Context.LAYOUT_INFLATER_SERVICE );
                 convertView = inflater.inflate ( R.layout.app_header, parent, false );
                 holder = new HeaderViewHolder ( );
-                holder.textView = ( TextView ) convertView.findViewById ( R.id.text_header );
-                holder.moreView = ( TextView ) convertView.findViewById ( R.id.more_header );
+                holder.textView = convertView.findViewById ( R.id.text_header );
+                holder.moreView = convertView.findViewById ( R.id.more_header );
 
                 convertView.setTag ( holder );
             }
