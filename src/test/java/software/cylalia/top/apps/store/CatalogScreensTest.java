@@ -37,7 +37,7 @@ import software.cylalia.top.apps.store.model.App;
 import software.cylalia.top.apps.store.util.AppListDownloadTask;
 import software.cylalia.top.apps.store.util.Constants;
 
-/** Jobs 2, 3, 5, 6, 7 and 10 against the catalog stand-in, then the rules they rest on. */
+/** Details, lists, search and the options menu against the catalog stand-in, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")
 public class CatalogScreensTest {
@@ -102,7 +102,7 @@ public class CatalogScreensTest {
         return list.getAdapter().getCount();
     }
 
-    // ---- job 2 and 3: details and screenshot ----
+    // ---- details and screenshot ----
 
     @Test
     public void detailsShowTheAppAndInstallOrUninstallIt() throws Exception {
@@ -141,7 +141,7 @@ public class CatalogScreensTest {
         start(ImagePagerActivity.class, pager);
     }
 
-    // ---- job 5, 6, 7: lists, Up, search ----
+    // ---- lists, Up, search ----
 
     @Test
     public void drawerListShowsRowsAndTheCardMenuOpensStorePageOrDetails() throws Exception {
@@ -216,7 +216,7 @@ public class CatalogScreensTest {
         assertEquals("Moon Hop=$2.99", row(list, 0));
     }
 
-    // ---- job 10: the options menu ----
+    // ---- the options menu ----
 
     @Test
     public void menuRefreshesTheStartPageAndRateAndFollowOpenTheirPages() throws Exception {

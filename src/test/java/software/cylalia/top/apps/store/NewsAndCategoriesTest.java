@@ -29,7 +29,7 @@ import software.cylalia.top.apps.store.model.App;
 import software.cylalia.top.apps.store.model.NewsItem;
 import software.cylalia.top.apps.store.util.BackStackEntry;
 
-/** Jobs 8 and 9 from the drawer, against the catalog stand-in. */
+/** News and categories from the drawer, against the catalog stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")
 public class NewsAndCategoriesTest {

@@ -26,7 +26,7 @@ import java.util.Map;
 
 import software.cylalia.top.apps.store.model.App;
 
-/** Jobs 1, 2 (opening), 4 and 12: the start page against the catalog stand-in. */
+/** The start page, its headers, its apps and the tracker, against the catalog stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")
 public class StartPageTest {

@@ -47,7 +47,7 @@ import draleria.wearshared.PhoneAndWearConnectListener;
 import draleria.wearshared.WearableApiHelper;
 import software.cylalia.top.apps.store.wear.WearableService;
 
-/** Jobs 11, 13 and 14: the app manager, the watch's WearableService and the wearshared library. */
+/** The app manager, the watch's WearableService and the wearshared library. */
 @RunWith(RobolectricTestRunner.class)
 public class WearTest {
     private static final String WATCH_APP = "com.example.watchapp";
