@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 /**
- * A wearProvider to host shortcut functionality to the Wear APIs: sending messages, data and
+ * A helper to host shortcut functionality to the Wear APIs: sending messages, data and
  * fetching it back again and such stuff.
  */
 

@@ -21,19 +21,19 @@ public class AppListActivity extends AppCompatActivity {
     private static final String EXTRA_NAV_TYPE = "navType";
     private static final String EXTRA_CATEGORY = "category";
     private static final String EXTRA_TITLE = "title";
-    private static final String EXTRA_SAVE_CURRENT = "saveCurrent";
+    private static final String EXTRA_ALLOW_SCROLLING = "allowScrolling";
 
     /**
-     * The extras that start this activity. saveCurrent is the list's allowScrolling: whether the
-     * list loads further pages as it is scrolled.
+     * The extras that start this activity. allowScrolling tells whether the list loads further
+     * pages as it is scrolled.
      */
-    public static Bundle buildArguments(String url, int navType, Long category, CharSequence title, boolean saveCurrent) {
+    public static Bundle buildArguments(String url, int navType, Long category, CharSequence title, boolean allowScrolling) {
         Bundle extras = new Bundle();
         extras.putString(EXTRA_URL, url);
         extras.putInt(EXTRA_NAV_TYPE, navType);
         if (category != null) extras.putLong(EXTRA_CATEGORY, category);
         extras.putCharSequence(EXTRA_TITLE, title);
-        extras.putBoolean(EXTRA_SAVE_CURRENT, saveCurrent);
+        extras.putBoolean(EXTRA_ALLOW_SCROLLING, allowScrolling);
         return extras;
     }
 
@@ -49,7 +49,7 @@ public class AppListActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             AppListFragment fragment = AppListFragment.newInstance(extras.getString(EXTRA_URL),
                     extras.getInt(EXTRA_NAV_TYPE), extras.getLong(EXTRA_CATEGORY),
-                    extras.getBoolean(EXTRA_SAVE_CURRENT));
+                    extras.getBoolean(EXTRA_ALLOW_SCROLLING));
             getSupportFragmentManager().beginTransaction().add(R.id.app_list_container, fragment).commit();
         }
     }

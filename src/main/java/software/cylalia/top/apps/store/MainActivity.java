@@ -83,15 +83,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * Pushes this activity's current extras before starting the list. The push happens on every
-     * call, whether or not saveCurrent is set.
+     * call, whether or not allowScrolling is set.
      */
-    private void openAppList(String url, boolean saveCurrent) {
+    private void openAppList(String url, boolean allowScrolling) {
         backStack.push(new BackStackEntry(MainActivity.class, getIntent().getExtras()));
 
         Intent appIntent = new Intent(this, AppListActivity.class);
         // title and navType are read from fields here, so callers must set both before calling.
         // The category argument is always 0.
-        Bundle extras = AppListActivity.buildArguments(url, navType, 0L, title, saveCurrent);
+        Bundle extras = AppListActivity.buildArguments(url, navType, 0L, title, allowScrolling);
         appIntent.putExtras(extras);
         startActivity(appIntent);
     }
