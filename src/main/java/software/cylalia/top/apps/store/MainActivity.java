@@ -82,8 +82,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Pushes this activity's current extras before starting the list. The push happens on every
-     * call, whether or not allowScrolling is set.
+     * Pushes this activity's current extras before starting the list, on every call.
      */
     private void openAppList(String url, boolean allowScrolling) {
         backStack.push(new BackStackEntry(MainActivity.class, getIntent().getExtras()));
